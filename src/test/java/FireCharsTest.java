@@ -46,7 +46,6 @@ public class FireCharsTest {
 					switch (method.getName()) {
 					case "getParameter": return map.get(args[0]);
 					case "getAppletContext": return context;
-					case "isActive": return true;
 					default: return null;
 					}
 				});
