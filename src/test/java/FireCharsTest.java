@@ -134,10 +134,10 @@ public class FireCharsTest {
 
 	@Test
 	public void fontStyleNamesGiveTheirStylesInAnyCaseAndUnknownGivesPlain() {
-		String[][] cases = { { "plain", "0" }, { "Bold", "1" }, { "iTALIC", "2" }, { "Underline", "0" } };
-		for (String[] c : cases) {
-			FireChars app = start("Text1", "Hello", "FontName", "Serif", "FontStyle", c[0], "FontSize", "17");
-			assertEquals(c[0], new Font("Serif", Integer.parseInt(c[1]), 17), app.F1);
+		Object[][] cases = { { "plain", Font.PLAIN }, { "Bold", Font.BOLD }, { "iTALIC", Font.ITALIC }, { "Underline", Font.PLAIN } };
+		for (Object[] c : cases) {
+			FireChars app = start("Text1", "Hello", "FontName", "Serif", "FontStyle", (String) c[0], "FontSize", "17");
+			assertEquals((String) c[0], new Font("Serif", (int) c[1], 17), app.F1);
 		}
 	}
 
