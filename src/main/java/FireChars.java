@@ -133,10 +133,10 @@ public class FireChars extends Applet implements Runnable {
 	Schriftattribut=getParameter("FontStyle");
         int schriftstil;
 	
-	if (Schriftattribut.equalsIgnoreCase("PLAIN") == true ) schriftstil=0;
-	else if (Schriftattribut.equalsIgnoreCase("BOLD") == true ) schriftstil=1;
-	else if (Schriftattribut.equalsIgnoreCase("ITALIC") == true ) schriftstil=2;
-	else schriftstil=0;
+	if (Schriftattribut.equalsIgnoreCase("PLAIN") ) schriftstil=Font.PLAIN;
+	else if (Schriftattribut.equalsIgnoreCase("BOLD") ) schriftstil=Font.BOLD;
+	else if (Schriftattribut.equalsIgnoreCase("ITALIC") ) schriftstil=Font.ITALIC;
+	else schriftstil=Font.PLAIN;
 	
 	Schriftgroesse=Integer.parseInt(getParameter("FontSize")); 
 	
