@@ -109,7 +109,7 @@ public class FireChars extends Applet implements Runnable {
 
 	   for (int n=0;n<sfeld;n++) //alles ausserhalb der schrift auf min.farbe
 	   {
-	     if (spix[n] == -16777216) zweidspix[n%sbreite][n/sbreite]=(int) (hoehe*1.45); 
+	     if (spix[n] == 0xff000000) zweidspix[n%sbreite][n/sbreite]=(int) (hoehe*1.45); 
 	     else zweidspix[n%sbreite][n/sbreite]=0;
 	   }
 	}
