@@ -48,7 +48,7 @@ public class FireChars extends Applet implements Runnable {
 			
 	public void setzepalette()
 	{
-	  for (int i=0; i<= (int) 80; i++) 
+	  for (int i=0; i<= 80; i++) 
 	  {
 	    palette_r[i]=0;
             palette_g[i]=0;
@@ -56,18 +56,18 @@ public class FireChars extends Applet implements Runnable {
 	  }
       
           for (int i=0; i<=7; i ++ ) {
-        palette_b[i]=(int) i*2;
-        palette_b[i+8]=(int) ( 8-i ) *2;
+        palette_b[i]=i*2;
+        palette_b[i+8]=( 8-i ) *2;
 	  }
-          for (int i=8; i<= 31; i++ ) palette_r[i]=(int) (i-8)*11;
+          for (int i=8; i<= 31; i++ ) palette_r[i]=(i-8)*11;
           for (int i=32; i<= 55; i++ ) {
 	  palette_r[i]=255;
-	  palette_g[i]=(int) (i-32) * 11;
+	  palette_g[i]=(i-32) * 11;
           }
           for (int i=56; i<=79; i++ ) {
 	  palette_r[i]=255;
 	  palette_g[i]=255;
-	  palette_b[i]=(int) (i-56) * 11;
+	  palette_b[i]=(i-56) * 11;
 	  }
 	  for (int i=0; i<=80; i++) {
 	    palette[i]=new Color (palette_r[i], palette_g[i], palette_b[i]);} 
@@ -85,7 +85,7 @@ public class FireChars extends Applet implements Runnable {
            for (int i = 0; i <=length-1 ; i++) {
             weite=weite+fm.charsWidth(chars,i,1); }
 	
-	   x = (int) (sbreite-weite)/2; 
+	   x = (sbreite-weite)/2; 
            if (x < 0) x=0;
 	   ypos=fm.getAscent();
 
@@ -156,7 +156,7 @@ public class FireChars extends Applet implements Runnable {
 	    firebottom[n]=(int) (zh.nextFloat()*80.0f);
 	}
 	
-	for (int n2=0; n2<(int) breite/12;n2++)      //fiese funkenstartwerte (schlimmer, kurzer flackerblitz), 
+	for (int n2=0; n2<breite/12;n2++)      //fiese funkenstartwerte (schlimmer, kurzer flackerblitz), 
 	{                                            //da schoen neue startzeile generiert
 	  int x=(int) (zh.nextFloat()*102.0f);
 	   for (int n3=x; n3<=x+9; n3++) firebottom[n3]=(int) (hoehe*1.45); //quatsch, max. farbe
@@ -252,7 +252,7 @@ public class FireChars extends Applet implements Runnable {
  	     else if (index < 0) index=0;
              else if (index > breite-1) index=breite-1;
            }
-         wert=(int) (wert/4) ;
+         wert=wert/4;
 	    
 	 index=0;
 	 qwmerker=0;  
@@ -265,10 +265,10 @@ public class FireChars extends Applet implements Runnable {
 	     if (index > hoehe-1) index=hoehe-1;
 	     if (index >0 && index < hoehe-1) qwmerker=qwmerker+firegrafik[n][index]; 
 	    }
-	   qwmerker=(int) qwmerker/3;
+	   qwmerker=qwmerker/3;
 	 }
          else qwmerker=wert; //wird evtl. kein wert mehr ueber zweimal gezogen
-         int mittel=(int) ( (qwmerker+wert)/2); //durchschnittswert aus zwei durchschnitten
+         int mittel=(qwmerker+wert)/2; //durchschnittswert aus zwei durchschnitten
 	 try                              //nullzeile immer rest abdunkeln bis unten "nachgestampft" wird
 	  {                               //(sonst gibt es heisse funken, die nicht weichen)
             if (firegrafik[n][m]>1 && mittel > 1 && mittel < (int) (hoehe*1.45)) 
@@ -319,7 +319,7 @@ public class FireChars extends Applet implements Runnable {
           {
            zielfirebottom[n]=(int) (zh.nextFloat()*80.0f); 
           }
-          for (int n5=0; n5<(int) breite/12; n5++)
+          for (int n5=0; n5<breite/12; n5++)
       	  {                                          
              int x=(int) (zh.nextFloat()*102.0f); 
            for (int n6=x; n6<=x+5; n6++) zielfirebottom[n6]=(int) (hoehe*1.45); 
@@ -328,7 +328,7 @@ public class FireChars extends Applet implements Runnable {
 
        for (int n=0; n<=breite-1; n++)
        {
-         firebottom[n]=(int) (firebottom[n]+zielfirebottom[n])/2; //neuer startwert oft durchschn. aus
+         firebottom[n]=(firebottom[n]+zielfirebottom[n])/2; //neuer startwert oft durchschn. aus
 	 t=zaehler;                                 // pappeschem 5er intervall-wert (5 gen: zaehler=0-4)
 	 }                                        // und aktuellem startwert
 
