@@ -384,8 +384,7 @@ public class FireChars extends Applet implements Runnable {
  	   }
         }
 
-        Image screenImage = createImage(new MemoryImageSource(breite*3,hoehe*3,pix,0,breite*3));
-        offscreenimage=screenImage;
+        offscreenimage=createImage(new MemoryImageSource(breite*3,hoehe*3,pix,0,breite*3));
     }
     	
    public boolean mouseEnter(Event event, int x, int y) 
