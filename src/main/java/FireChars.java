@@ -339,45 +339,45 @@ public class FireChars extends Applet implements Runnable {
     {
        erstelle_zeilen();
 
-       int center=breite*hoehe*9;
+       int ende=breite*hoehe*9;
 
        for (int m=1; m<=hoehe-1; m++)	
        {
        for (int n=0; n<= breite-1; n++)  // F A R B E!
           {			  
-     	    pix[center-(n*3+m*3*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+m*3*breite*3)]=0xff000000 | (int)
 	  	  palette_r[firegrafik[n][m]] <<16  | (int)
       	  	  palette_g[firegrafik[n][m]] <<8 | (int)
 	  	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+1+m*3*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+1+m*3*breite*3)]=0xff000000 | (int)
 	  	  palette_r[firegrafik[n][m]] <<16  | (int)
       	  	  palette_g[firegrafik[n][m]] <<8 | (int)
 	 	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+2+m*3*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+2+m*3*breite*3)]=0xff000000 | (int)
 		  palette_r[firegrafik[n][m]] <<16  | (int)
       	 	  palette_g[firegrafik[n][m]] <<8 | (int)
 	  	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+(m*3+1)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+(m*3+1)*breite*3)]=0xff000000 | (int)
 	 	  palette_r[firegrafik[n][m]] <<16  | (int)
       	   	  palette_g[firegrafik[n][m]] <<8 | (int)
 	   	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+1+(m*3+1)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+1+(m*3+1)*breite*3)]=0xff000000 | (int)
 	   	  palette_r[firegrafik[n][m]] <<16  | (int)
       	  	  palette_g[firegrafik[n][m]] <<8 | (int)
 	   	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+2+(m*3+1)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+2+(m*3+1)*breite*3)]=0xff000000 | (int)
 	  	  palette_r[firegrafik[n][m]] <<16  | (int)
       		  palette_g[firegrafik[n][m]] <<8 | (int)
 	   	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+(m*3+2)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+(m*3+2)*breite*3)]=0xff000000 | (int)
 	    	  palette_r[firegrafik[n][m]] <<16  | (int)
       	  	  palette_g[firegrafik[n][m]] <<8 | (int)
 	   	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+1+(m*3+2)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+1+(m*3+2)*breite*3)]=0xff000000 | (int)
 	  	  palette_r[firegrafik[n][m]] <<16  | (int)
       	   	  palette_g[firegrafik[n][m]] <<8 | (int)
 	  	  palette_b[firegrafik[n][m]];
-     	    pix[center-(n*3+2+(m*3+2)*breite*3)]=0xff000000 | (int)
+     	    pix[ende-(n*3+2+(m*3+2)*breite*3)]=0xff000000 | (int)
 	   	  palette_r[firegrafik[n][m]] <<16  | (int)
       		  palette_g[firegrafik[n][m]] <<8 | (int)
 	  	  palette_b[firegrafik[n][m]];
